@@ -56,6 +56,7 @@ public class User {
                 // The token itself is not logged
                 if (response.body() != null) {
                     Log.d(TAG, "Access token received");
+                    onLoginListener.onLogin(User.this);
                 }
             }
 

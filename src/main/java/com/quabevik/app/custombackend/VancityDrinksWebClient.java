@@ -1,5 +1,13 @@
 package com.quabevik.app.custombackend;
 
+import android.util.Log;
+
+import com.quabevik.app.custombackend.models.AccessToken;
+import com.quabevik.app.custombackend.models.EmailPassword;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -7,10 +15,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Lazily built singleton that owns the one Retrofit instance and its service proxy.
  */
 public class VancityDrinksWebClient {
+    private static final String TAG = "My_WebClient";
     private static final String DEALS = "/deals";
     private static final String VENUES = "/venues";
     /**
-     * The service paths begin with "/", so only the scheme and host of this URL are used.
+     * The service paths begin with "/", so only the scheme and host of this URL are used. The
+     * system property backend.url replaces it, so a run can point it at a server of its own.
      */
     private static final String BASE_URL = "https://backend.example";
     private static final String REGISTER = "/register";
@@ -29,7 +39,7 @@ public class VancityDrinksWebClient {
     private VancityDrinksWebClient() {
         // Without the Gson converter, Retrofit could neither serialize the @Body models nor parse
         // the JSON lists.
-        retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("backend.url", BASE_URL)).addConverterFactory(GsonConverterFactory.create()).build();
         service = retrofit.create(VancityDrinksService.class);
     }
 
@@ -49,6 +59,21 @@ public class VancityDrinksWebClient {
     }
 
     public void register(String email, String password) {
+        Call<AccessToken> call = service.register(AccessToken.WEAK_ACCESS_TOKEN.getAccessToken(), new EmailPassword(email, password));
+        call.enqueue(new Callback<AccessToken>() {
+            @Override
+            public void onResponse(Call<AccessToken> call, Response<AccessToken> response) {
+                Log.d(TAG, "Got Response from register: " + response.code());
+                // The token itself is not logged
+                if (response.body() != null) {
+                    Log.d(TAG, "Access token received");
+                }
+            }
 
+            @Override
+            public void onFailure(Call<AccessToken> call, Throwable t) {
+                Log.d(TAG, "Register failed: " + t);
+            }
+        });
     }
 }

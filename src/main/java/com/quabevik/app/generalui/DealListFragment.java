@@ -46,7 +46,7 @@ public class DealListFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
             // The style is read only when the deal list is present.
-            if ((ArrayList<Deal>) getArguments().getParcelableArrayList(ARRAYLIST_PARCEL_KEY) != null) {
+            if ((ArrayList<Deal>) getArguments().<Deal>getParcelableArrayList(ARRAYLIST_PARCEL_KEY) != null) {
                 rowItems = getArguments().getParcelableArrayList(ARRAYLIST_PARCEL_KEY);
                 style = getArguments().getInt(STYLE_KEY);
             } else {

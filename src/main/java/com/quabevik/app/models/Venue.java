@@ -33,6 +33,7 @@ import com.quabevik.app.multicache.MultiCache;
 import com.quabevik.app.time.TimeFrame;
 import com.quabevik.app.util.DB;
 import com.quabevik.app.util.Emoji;
+import com.quabevik.app.util.Util;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -408,7 +409,7 @@ public class Venue implements Parcelable, Searchable {
             callback.failure("This venue doesn't have a place ID.");
             return;
         }
-        String url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeID +
+        String url = Util.getMapsApiUrl() + "place/details/json?placeid=" + placeID +
                 "&key=" + context.getString(R.string.google_places_web_api_key) + "\n";
 
         DownloadURLTask dut = new DownloadURLTask() {

@@ -125,9 +125,9 @@ public class MultiCache
 		else
 			_key.append(FULL_SIZE);
 		
-		// i is bounded by MAX_KEY_LENGHT, so the result, prefix included, never exceeds 64
+		// Every character of the key is taken until the result, prefix included, reaches 64
 		// characters.
-		for (int i = _key.length(); i < key.length() && i < MAX_KEY_LENGHT; i++)
+		for (int i = 0; i < key.length() && _key.length() < MAX_KEY_LENGHT; i++)
 		{
 			if (isValidChar(key.charAt(i)))
 				_key.append(key.charAt(i));

@@ -1,0 +1,71 @@
+package com.quabevik.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.quabevik.app.custombackend.models.AccessToken;
+import com.quabevik.standin.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the stand-in servers once for the JVM and points the app at them, gives the
+ * phone a location, and idles the main looper until a condition holds.
+ */
+public final class StandIns {
+    public static final double LAT = 49.2827;
+    public static final double LNG = -123.1207;
+    private static StandInServer server;
+
+    private StandIns() {
+    }
+
+    public static synchronized StandInServer start() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(0, AccessToken.WEAK_ACCESS_TOKEN.getAccessToken(), new File("stubs/data"));
+            System.setProperty("backend.url", server.getBaseUrl());
+            System.setProperty("maps.api.url", server.getMapsApiUrl());
+        }
+        return server;
+    }
+
+    /**
+     * Grants the location permission and sets the phone's GPS fix in downtown Vancouver.
+     */
+    public static void locatePhone() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LAT);
+        location.setLongitude(LNG);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /**
+     * Idles the main looper, letting background work run, until the condition holds; false after
+     * the time-out.
+     */
+    public static boolean waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -8,13 +8,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.quabevik.app.custombackend.VancityDrinksWebClient;
 import com.quabevik.app.custombackend.models.AccessToken;
+import com.quabevik.app.models.Venue;
 import com.quabevik.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,6 +41,41 @@ public final class StandIns {
             System.setProperty("maps.api.url", server.getMapsApiUrl());
         }
         return server;
+    }
+
+    /**
+     * Points the app's backend client at another URL, or back at the stand-in for null.
+     */
+    public static void pointBackendAt(String url) throws Exception {
+        System.setProperty("backend.url", url == null ? start().getBaseUrl() : url);
+        Field instance = VancityDrinksWebClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Every venue, as the app's venue cache holds them once fetched.
+     */
+    public static List<Venue> venues() throws Exception {
+        start();
+        final List<List<Venue>> received = new ArrayList<>();
+        ShittyAllVenuesSingleton.getInstance().registerVenuesReceivedCallback(new ShittyAllVenuesSingleton.VenueCallbackListener() {
+            @Override
+            public void onVenuesReceived(List<Venue> allVenues) {
+                received.add(allVenues);
+            }
+        });
+        waitFor(() -> !received.isEmpty(), 10000);
+        return received.get(0);
+    }
+
+    public static Venue venue(String name) throws Exception {
+        for (Venue venue : venues()) {
+            if (venue.getName().equals(name)) {
+                return venue;
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     /**

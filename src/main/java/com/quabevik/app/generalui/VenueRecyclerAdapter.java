@@ -217,8 +217,7 @@ public class VenueRecyclerAdapter extends RecyclerView.Adapter<VenueRecyclerAdap
             totalSize += heightPerTextPricePair;
         }
         TimeFrame current = null;
-        int i = 0;
-        if(i < dealsToday.size()){
+        for(int i = 0; i < dealsToday.size(); i++){
             // A bold time-frame heading row comes before any deal whose time frame differs from
             // the last heading.
             if(current == null || !current.equals(dealsToday.get(i).getTimeFrame())){
@@ -235,12 +234,10 @@ public class VenueRecyclerAdapter extends RecyclerView.Adapter<VenueRecyclerAdap
             ((TextView) dealText.findViewById(R.id.detail_infos)).setText(dealsToday.get(i).getPriceString());
             details.addView(dealText);
             totalSize += heightPerTextPricePair;
-        } else {
-            // Only the no-deals case marks the holder finalized for this venue and stores the
-            // height in the details tag.
-            holder.detailsFinalized = venue;
-            holder.details.setTag((int) totalSize);
         }
+        // The holder is marked finalized for this venue, with the height stored in the details tag.
+        holder.detailsFinalized = venue;
+        holder.details.setTag((int) totalSize);
         return totalSize;
     }
 

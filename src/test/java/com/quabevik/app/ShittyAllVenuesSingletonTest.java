@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,13 +28,7 @@ public class ShittyAllVenuesSingletonTest {
     @Test
     public void retriesFiveTimesQueuesListenersAndStartsANewRoundForALateOne() throws Exception {
         final AtomicInteger calls = new AtomicInteger();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", exchange -> {
-            calls.incrementAndGet();
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        down.start();
+        HttpServer down = StandIns.failingServer(500, calls);
         Field instance = ShittyAllVenuesSingleton.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

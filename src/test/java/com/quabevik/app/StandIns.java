@@ -12,15 +12,18 @@ import com.quabevik.app.custombackend.VancityDrinksWebClient;
 import com.quabevik.app.custombackend.models.AccessToken;
 import com.quabevik.app.models.Venue;
 import com.quabevik.standin.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test helper: starts the stand-in servers once for the JVM and points the app at them, gives the
@@ -51,6 +54,21 @@ public final class StandIns {
         Field instance = VancityDrinksWebClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Starts a server on this machine that answers every call with the code and no body, counting
+     * the calls.
+     */
+    public static HttpServer failingServer(final int code, final AtomicInteger calls) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            calls.incrementAndGet();
+            exchange.sendResponseHeaders(code, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /**

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -110,15 +109,9 @@ public class MoodSelectionActivityTest {
      * Launches the screen against a server that answers every call with the code and no body,
      * and checks that the first call and five retries were made.
      */
-    private int errorAfterRetries(final int code) throws Exception {
+    private int errorAfterRetries(int code) throws Exception {
         final AtomicInteger calls = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            calls.incrementAndGet();
-            exchange.sendResponseHeaders(code, -1);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = StandIns.failingServer(code, calls);
         try {
             StandIns.pointBackendAt("http://127.0.0.1:" + server.getAddress().getPort());
             int shown = errorShown(launch());

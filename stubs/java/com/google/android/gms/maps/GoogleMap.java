@@ -10,8 +10,8 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
- * Stand-in for Google Maps' GoogleMap. Nothing is rendered here: the map keeps what it is given
- * and logs it under the tag GoogleMapStandIn, so a run can see the markers, circles and routes.
+ * Stand-in for Google Maps' GoogleMap. Nothing is rendered here: the map logs what it is given
+ * under the tag GoogleMapStandIn, so a run can see the markers, circles and routes.
  */
 public class GoogleMap {
     public static final String TAG = "GoogleMapStandIn";
@@ -23,9 +23,6 @@ public class GoogleMap {
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick(Marker marker);
     }
-
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
 
     public Marker addMarker(MarkerOptions options) {
         Log.d(TAG, "addMarker " + options);
@@ -55,10 +52,10 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
+        // Nobody taps a map here, so the listener is never called.
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
+        // Nobody taps a map here, so the listener is never called.
     }
 }

@@ -193,7 +193,7 @@ public class DealEditorActivity extends VancityDrinksActivity {
 
         if (deal != null) {
             nameEdit.setText(deal.getText());
-            priceEdit.setText(String.valueOf(deal.getPrice()));
+            priceEdit.setText(deal.getPrice() == Deal.UNSET_PRICE ? "" : String.valueOf(deal.getPrice()));
 
             for (CircleRadioButton button : type) {
                 if (button.getText().equals(deal.getType())) {
@@ -218,7 +218,7 @@ public class DealEditorActivity extends VancityDrinksActivity {
                         timePicker.addTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                                Time setTime = new Time(hourOfDay, minute);
+                                Time setTime = new Time(String.format("%02d:%02d", hourOfDay, minute));
                                 if (target == fromTimeText) {
                                     timeFrame = new TimeFrame(setTime, timeFrame.getToTime());
                                 } else {
@@ -249,7 +249,7 @@ public class DealEditorActivity extends VancityDrinksActivity {
     }
 
     private void setTimeTextViews() { // TODO make nicer.
-        if (timeFrame.getToTime().isEarlierThan(timeFrame.getFromTime())) {
+        if (!timeFrame.isAllDay() && timeFrame.getToTime().isEarlierThan(timeFrame.getFromTime())) {
             Toast.makeText(getApplicationContext(), "Warning! The selected start time is after the end " +
                     "time. Saving will not be possible.", Toast.LENGTH_LONG).show();
         }

@@ -254,6 +254,7 @@ public class MoodSelectionActivity extends VancityDrinksActivity {
                 if (attempts++ < MAX_RETRYS) {
                     requestMoods();
                 } else {
+                    findViewById(R.id.splash_screen).setVisibility(View.GONE);
                     setErrorView(getString(R.string.call_failure));
                     // The stack trace is captured as text so it can be attached to the analytics
                     // event.

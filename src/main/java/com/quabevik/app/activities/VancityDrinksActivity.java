@@ -425,8 +425,9 @@ public class VancityDrinksActivity extends AppCompatActivity {
         List<Venue> result = rankSort.cutoff(new RankSort.CutterOffer() {
             @Override
             public double getCutoff(double[] rankings) {
-                // cut off at the best score's rounded-down order of magnitude, capped at 9999
-                double cutoff = Math.pow(10, (int)Math.log10(rankings[0]));
+                // cut off at the best score's rounded-down order of magnitude, capped at 9999;
+                // at least 1, so a query that matches nothing lists nothing
+                double cutoff = Math.max(1., Math.pow(10, (int)Math.log10(rankings[0])));
                 if (cutoff > 9999.) {
                     cutoff = 9999;
                 }

@@ -58,7 +58,7 @@ public class VancityDrinksWebClient {
         return service;
     }
 
-    public void register(String email, String password) {
+    public void register(String email, String password, final User.UserEvents onLoginListener) {
         Call<AccessToken> call = service.register(AccessToken.WEAK_ACCESS_TOKEN.getAccessToken(), new EmailPassword(email, password));
         call.enqueue(new Callback<AccessToken>() {
             @Override
@@ -67,6 +67,7 @@ public class VancityDrinksWebClient {
                 // The token itself is not logged
                 if (response.body() != null) {
                     Log.d(TAG, "Access token received");
+                    onLoginListener.onLogin(User.getInstance());
                 }
             }
 

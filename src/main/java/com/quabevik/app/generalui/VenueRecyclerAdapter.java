@@ -144,7 +144,6 @@ public class VenueRecyclerAdapter extends RecyclerView.Adapter<VenueRecyclerAdap
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(VenueViewHolder holder, int position) {
-        holder.details.setTag(position);
         Venue venue = mDataset.get(position);
         venue.setImageView(holder.venueProfilePic, mGoogleApiClient, mMultiCache, mActivity, true);
         holder.venueName.setText(venue.getName());

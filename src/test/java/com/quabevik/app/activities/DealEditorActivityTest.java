@@ -65,6 +65,7 @@ public class DealEditorActivityTest {
 
         assertEquals("Edit Deal", activity.getSupportActionBar().getTitle());
         assertEquals("Half-price bottles of house red", text(activity, R.id.deal_edittext));
+        assertEquals("", text(activity, R.id.price_edittext));
         assertTrue(((CompoundButton) activity.findViewById(R.id.type_select_wine)).isChecked());
         assertEquals("0010100", days(activity));
         assertEquals("5:00PM", text(activity, R.id.from_time_textview));
@@ -84,6 +85,8 @@ public class DealEditorActivityTest {
         activity.findViewById(R.id.time_happyhour_button).performClick();
         assertEquals("3:00PM", text(activity, R.id.from_time_textview));
         assertEquals("6:00PM", text(activity, R.id.to_time_textview));
+        activity.findViewById(R.id.time_all_day_button).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -91,17 +94,25 @@ public class DealEditorActivityTest {
         DealEditorActivity activity = open(null);
         assertEquals("Add New Deal", activity.getSupportActionBar().getTitle());
 
-        activity.findViewById(R.id.from_time_textview).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(12, shadowOf(picker).getHourOfDay());
-        picker.updateTime(20, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        pick(activity, R.id.from_time_textview, 20, 30);
         assertEquals("8:30PM", text(activity, R.id.from_time_textview));
         assertEquals("6:00PM", text(activity, R.id.to_time_textview));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Warning! The selected start time is after the end time."));
+
+        // A time after midnight ends the night that the deal starts in: no second warning.
+        pick(activity, R.id.to_time_textview, 1, 30);
+        assertEquals("1:30AM", text(activity, R.id.to_time_textview));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    private static void pick(DealEditorActivity activity, int id, int hour, int minute) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(12, shadowOf(picker).getHourOfDay());
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

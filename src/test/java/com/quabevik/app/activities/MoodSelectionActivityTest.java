@@ -125,6 +125,7 @@ public class MoodSelectionActivityTest {
     private static int errorShown(MoodSelectionActivity activity) throws Exception {
         final TextView error = activity.findViewById(R.id.error);
         assertTrue(StandIns.waitFor(() -> error.getVisibility() == View.VISIBLE, 20000));
+        assertEquals(View.GONE, activity.findViewById(R.id.splash_screen).getVisibility());
         String text = error.getText().toString();
         for (int id : new int[]{R.string.servers_are_down, R.string.unknown_server_error, R.string.call_failure}) {
             if (activity.getString(id).equals(text)) {

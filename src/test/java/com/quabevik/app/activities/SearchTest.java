@@ -61,6 +61,8 @@ public class SearchTest {
         // Area keyword: the four Gastown venues; a name prefix ranks its venue alone on top.
         searchView.setQuery("gastown", false);
         assertTrue(StandIns.waitFor(() -> suggestions.getAdapter().getCount() == 4, 10000));
+        searchView.setQuery("tequila", false);
+        assertTrue(StandIns.waitFor(() -> suggestions.getAdapter().getCount() == 0, 10000));
         searchView.setQuery("Steam", false);
         assertTrue(StandIns.waitFor(() -> results(suggestions).equals(java.util.Collections.singletonList("Steam Clock Tavern")), 10000));
 

@@ -58,17 +58,24 @@ public class LoginTest {
     }
 
     @Test
-    public void registersAnEmailOnceAndRefusesEmptyFields() throws Exception {
-        View view = openLogin().getView();
-        ((EditText) view.findViewById(R.id.login_email)).setText("pat@example.com");
-        ((EditText) view.findViewById(R.id.login_password)).setText("hoppy-ale");
-        view.findViewById(R.id.register_button).performClick();
-        assertTrue(StandIns.waitFor(() -> registerAnswers().size() == 1, 10000));
-        view.findViewById(R.id.register_button).performClick();
+    public void registeringClosesTheDialogAndARefusedRegistrationLeavesItOpen() throws Exception {
+        final DialogFragment first = openLogin();
+        register(first.getView(), "hoppy-ale");
+        assertTrue(StandIns.waitFor(() -> first.getDialog() == null, 10000));
+        assertEquals("You are logged in", ShadowToast.getTextOfLatestToast());
+
+        DialogFragment second = openLogin();
+        register(second.getView(), "hoppy-ale");
         assertTrue(StandIns.waitFor(() -> registerAnswers().size() == 2, 10000));
-        ((EditText) view.findViewById(R.id.login_password)).setText("");
-        view.findViewById(R.id.register_button).performClick();
+        register(second.getView(), "");
         assertTrue(StandIns.waitFor(() -> registerAnswers().size() == 3, 10000));
         assertEquals("[200, 409, 400]", registerAnswers().toString());
+        assertTrue(second.getDialog().isShowing());
+    }
+
+    private static void register(View view, String password) {
+        ((EditText) view.findViewById(R.id.login_email)).setText("pat@example.com");
+        ((EditText) view.findViewById(R.id.login_password)).setText(password);
+        view.findViewById(R.id.register_button).performClick();
     }
 }

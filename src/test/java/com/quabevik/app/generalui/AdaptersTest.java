@@ -20,6 +20,7 @@ import com.quabevik.app.activities.VancityDrinksActivity;
 import com.quabevik.app.models.Deal;
 import com.quabevik.app.models.Venue;
 import com.quabevik.app.time.TimeFrame;
+import com.quabevik.app.util.BitmapManipulation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,8 @@ public class AdaptersTest {
             }
         }
         assertEquals(expected, rows(first.details));
+        // The row opens to its own height: one line and a row each, as many pixels as milliseconds.
+        assertEquals(BitmapManipulation.dpToPx(28) * (1 + expected.size()), first.animation.getDuration());
 
         final VenueRecyclerAdapter.VenueViewHolder second = (VenueRecyclerAdapter.VenueViewHolder) recycler.findViewHolderForAdapterPosition(1);
         second.itemView.performClick();

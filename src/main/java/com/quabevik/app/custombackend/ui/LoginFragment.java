@@ -28,11 +28,20 @@ public class LoginFragment extends DialogFragment {
         View v = inflater.inflate(R.layout.login_fragment, container, false);
         final EditText email = (EditText) v.findViewById(R.id.login_email);
         final EditText password = (EditText) v.findViewById(R.id.login_password);
+        final User.UserEvents onLogin = new User.UserEvents() {
+            @Override
+            public void onLogin(User user) {
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "You are logged in", Toast.LENGTH_LONG).show();
+                }
+                dismissAllowingStateLoss();
+            }
+        };
 
         v.findViewById(R.id.register_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VancityDrinksWebClient.getInstance().register(email.getText().toString(), password.getText().toString());
+                VancityDrinksWebClient.getInstance().register(email.getText().toString(), password.getText().toString(), onLogin);
             }
         });
 
@@ -44,15 +53,7 @@ public class LoginFragment extends DialogFragment {
                     Toast.makeText(getContext(), "Sign in to Facebook first", Toast.LENGTH_LONG).show();
                     return;
                 }
-                User.getInstance().startLogin(new User.UserEvents() {
-                    @Override
-                    public void onLogin(User user) {
-                        if (getContext() != null) {
-                            Toast.makeText(getContext(), "You are logged in", Toast.LENGTH_LONG).show();
-                        }
-                        dismissAllowingStateLoss();
-                    }
-                }, fbAccessToken);
+                User.getInstance().startLogin(onLogin, fbAccessToken);
             }
         });
         return v;

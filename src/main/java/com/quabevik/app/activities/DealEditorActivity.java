@@ -19,6 +19,8 @@ import com.quabevik.app.models.Deal;
 import com.quabevik.app.time.Time;
 import com.quabevik.app.time.TimeFrame;
 
+import java.util.Locale;
+
 public class DealEditorActivity extends VancityDrinksActivity {
 
     public static final String DEAL_PARCEL_KEY = "dealshitbruhhh";
@@ -218,7 +220,7 @@ public class DealEditorActivity extends VancityDrinksActivity {
                         timePicker.addTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                                Time setTime = new Time(String.format("%02d:%02d", hourOfDay, minute));
+                                Time setTime = new Time(String.format(Locale.US, "%02d:%02d", hourOfDay, minute));
                                 if (target == fromTimeText) {
                                     timeFrame = new TimeFrame(setTime, timeFrame.getToTime());
                                 } else {

@@ -25,6 +25,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -39,6 +41,15 @@ public class RulesTest {
         assertEquals(1440, new Time("00:00").asInt());
         assertEquals(300, new Time("05:00:00").asInt());
         assertTrue(new Time("01:30").isLaterThan(new Time("23:00")));
+        // The clock's own time after midnight counts the same way.
+        TimeZone zone = TimeZone.getDefault();
+        long minutesNow = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (90 - minutesNow) * 60000, "Half past one"));
+        try {
+            assertTrue(new Time().isLaterThan(new Time("23:00")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals("1:30AM", new Time("01:30").get12HrTimeString());
         assertEquals("12:00AM", Time.OPEN.get12HrTimeString());

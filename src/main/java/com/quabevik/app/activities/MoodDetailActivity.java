@@ -6,7 +6,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -216,7 +215,7 @@ public class MoodDetailActivity extends VancityDrinksActivity implements OnMapRe
 
         // Zoom to bounds of Vancouver. // TODO make more precise!
         View map = findViewById(R.id.map);
-        map.measure(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        map.measure(View.MeasureSpec.UNSPECIFIED, 0);
         int width = map.getMeasuredWidth();
         int height = map.getMeasuredHeight();
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -348,7 +347,7 @@ public class NearMeMoodActivity extends VancityDrinksActivity implements OnMapRe
         View view = findViewById(R.id.map);
 
         // The measured size can be zero before layout, so the display size is used as a fallback.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.UNSPECIFIED);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         int w = view.getMeasuredWidth();
         int h = view.getMeasuredHeight();
@@ -373,12 +372,9 @@ public class NearMeMoodActivity extends VancityDrinksActivity implements OnMapRe
 
         apiManager.addMap(mMap);
 
-        // If the venues arrived before the map, the list and markers are set up here instead of in
-        // onVenueListMade().
-        if(constructHashMap()) {
-            setUpAdapter();
-            placeMarkers(mMap);
-        }
+        // If the venues arrived before the map, onVenueListMade() sets them up now that the map is
+        // here.
+        onVenueListMade();
 
     }
     public void notifyAdapter(){

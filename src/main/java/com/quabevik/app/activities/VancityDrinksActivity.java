@@ -299,8 +299,8 @@ public class VancityDrinksActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Depends on onCreateOptionsMenu having set searchSuggestions and searchView.
-        if (this.searchSuggestions.getVisibility() == View.VISIBLE) {
+        // searchSuggestions and searchView are set once onCreateOptionsMenu has run.
+        if (this.searchSuggestions != null && this.searchSuggestions.getVisibility() == View.VISIBLE) {
             this.searchSuggestions.setVisibility(View.GONE);
             this.searchView.onActionViewCollapsed();
         } else {

@@ -50,6 +50,6 @@ public interface VancityDrinksService {
     @POST("/v1/register")
     Call<AccessToken> register(@Header("Authorization") String token, @Body EmailPassword emailPassword);
 
-    @POST("/v1/register")
+    @POST("/v1/login")
     Call<AccessToken> login(@Header("Authorization") String token, @Body EmailPassword emailPassword);
 }

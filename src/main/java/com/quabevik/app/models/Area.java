@@ -68,9 +68,8 @@ public class Area implements Parcelable {
     }
 
     public List<String> getVenueKeys() {
-        // Returns a read-only view. venueKeys is null when the snapshot had no "venues" child, and
-        // Collections.unmodifiableList throws a NullPointerException on null.
-        return Collections.unmodifiableList(venueKeys);
+        // Returns a read-only view, empty when the snapshot had no "venues" child.
+        return venueKeys == null ? Collections.<String>emptyList() : Collections.unmodifiableList(venueKeys);
     }
 
     /**

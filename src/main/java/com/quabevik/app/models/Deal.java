@@ -146,6 +146,7 @@ public class Deal implements Parcelable, Searchable {
 
         text = dealModel.getText();
         this.venue = venue;
+        venueKey = venue.getKey();
         if(dealModel.getPrice() == null){
             Log.d(TAG, venue.getName() + " has a priceless deal of " + dealModel.getText());
         }
@@ -281,7 +282,7 @@ public class Deal implements Parcelable, Searchable {
         Collections.sort(dealList, new Comparator<Deal>() {
             @Override
             public int compare(Deal o1, Deal o2) {
-                return o1.getTimeFrame().equals(o2.getTimeFrame()) ? (int) (o1.getPrice() - o2.getPrice()) : o1.getTimeFrame().compareTo(o2.getTimeFrame());
+                return o1.getTimeFrame().equals(o2.getTimeFrame()) ? Double.compare(o1.getPrice(), o2.getPrice()) : o1.getTimeFrame().compareTo(o2.getTimeFrame());
             }
         });
     }

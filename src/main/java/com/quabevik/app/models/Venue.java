@@ -458,7 +458,8 @@ public class Venue implements Parcelable, Searchable {
             try {
                 photoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, placeID);
             } catch (RejectedExecutionException e) {
-                // ignored
+                // Not started, so a later call may try again.
+                downloadStarted = false;
             }
         }
     }

@@ -60,8 +60,7 @@ public class Time
 	 */
 	public Time(int hour, int minute)
 	{
-		// No after-midnight shift here or in the other non-String constructors: 1:30 gives 90, not
-		// 1530.
+		// No after-midnight shift here or in Time(int): 1:30 gives 90, not 1530.
 		this(60 * hour + minute);
 	}
 	
@@ -72,6 +71,9 @@ public class Time
 	{
 		Calendar cal = Calendar.getInstance();
 		time = cal.get(Calendar.MINUTE) + 60 * cal.get(Calendar.HOUR_OF_DAY);	
+		// Shifted like a parsed time, so 00:00 to 04:59 count past 24:00.
+		if (time < 300)
+			time += 1440;
 	}
 	
 	/**

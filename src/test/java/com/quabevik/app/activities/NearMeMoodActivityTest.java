@@ -62,6 +62,20 @@ public class NearMeMoodActivityTest {
     }
 
     @Test
+    public void venuesThatArriveBeforeTheMapAreShownOnceItIsReady() throws Exception {
+        StandIns.venues();
+        StandIns.locatePhone();
+        NearMeMoodActivity activity = Robolectric.buildActivity(NearMeMoodActivity.class).create().get();
+        // The location service connects before the map has loaded, so the cached venues come first.
+        activity.apiManager.onConnected(null);
+        final ListView list = activity.findViewById(R.id.mood_venue_list);
+        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null, 10000));
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(1, MoodDetailActivityTest.mapLogs("addCircle"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.plus_button).getVisibility());
+    }
+
+    @Test
     public void aDeniedLocationSaysSo() throws Exception {
         StandIns.start();
         NearMeMoodActivity activity = Robolectric.buildActivity(NearMeMoodActivity.class).setup().get();

@@ -74,6 +74,11 @@ public class SearchTest {
         activity.onBackPressed();
         assertEquals(View.GONE, suggestions.getVisibility());
         assertFalse(activity.isFinishing());
+
+        // Back before the toolbar's menu is built leaves the screen.
+        MoodSelectionActivity withoutMenu = Robolectric.buildActivity(MoodSelectionActivity.class).create().get();
+        withoutMenu.onBackPressed();
+        assertTrue(withoutMenu.isFinishing());
     }
 
     @Test

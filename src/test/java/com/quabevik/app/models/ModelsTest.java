@@ -101,12 +101,14 @@ public class ModelsTest {
             assertTrue(Arrays.equals(venue.getDeals().get(i).getDaysOn(), deal.getDaysOn()));
             assertEquals(venue.getDeals().get(i).getPriceString(), deal.getPriceString());
         }
+        assertEquals(venue.getKey(), roundTrip(venue.getDeals().get(0), Deal.CREATOR).getVenueKey());
     }
 
     @Test
     public void dealPricesKeywordsDaysAndOrder() {
         Venue venue = venue("Tap Room", 49.26, -123.10,
                 deal("late", "Liquor", "Well highballs", "4", "0000011", "21:00", "01:00", false),
+                deal("mid", "Beer", "Stout", "12.9", "0111110", "15:00", "18:00", false),
                 deal("cheap", "Beer", "Lager", "12.5", "0111110", "15:00", "18:00", false),
                 deal("dear", "Beer", "Ale", "14", "0111110", "15:00", "18:00", false),
                 deal("allday", "Wine", "Red wine", "null", "1000000", "00:00", "23:59", true));
@@ -114,13 +116,13 @@ public class ModelsTest {
         for (Deal deal : venue.getDeals()) {
             order.add(deal.getKey());
         }
-        assertEquals(Arrays.asList("allday", "cheap", "dear", "late"), order);
+        assertEquals(Arrays.asList("allday", "cheap", "mid", "dear", "late"), order);
 
         Deal allDay = venue.getDeals().get(0);
         Deal cheap = venue.getDeals().get(1);
         assertEquals("Varies", allDay.getPriceString());
         assertEquals("$12.50", cheap.getPriceString());
-        assertEquals("$4.00", venue.getDeals().get(3).getPriceString());
+        assertEquals("$4.00", venue.getDeals().get(4).getPriceString());
         assertEquals(new java.util.HashSet<>(Arrays.asList("sunday", "happy", "hour", String.valueOf(Deal.UNSET_PRICE),
                 "wine", "red", "tap", "room")), allDay.getKeywords());
 
@@ -128,7 +130,7 @@ public class ModelsTest {
         assertFalse(cheap.isOnDayOf(1));
         assertTrue(cheap.isOn(2, new Time(16, 0)));
         assertFalse(cheap.isOn(2, new Time(19, 0)));
-        assertTrue(venue.getDeals().get(3).isOn(7, new Time("00:30")));
+        assertTrue(venue.getDeals().get(4).isOn(7, new Time("00:30")));
     }
 
     @Test
@@ -152,5 +154,6 @@ public class ModelsTest {
         Area withKey = new Area(new DataSnapshot("node", null, Collections.singletonList(new DataSnapshot("key", "kits", null))));
         assertEquals("kits", withKey.getKey());
         assertNull(withKey.getName());
+        assertTrue(withKey.getVenueKeys().isEmpty());
     }
 }

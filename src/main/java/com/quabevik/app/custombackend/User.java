@@ -62,7 +62,7 @@ public class User {
 
             @Override
             public void onFailure(Call<com.quabevik.app.custombackend.models.AccessToken> call, Throwable t) {
-
+                Log.d(TAG, "Login failed: " + t);
             }
         });
     }

@@ -35,6 +35,7 @@ public class VenueProfileImageFragment extends Fragment {
     private TextView address;
     private TextSwitcher locationName;
     private TextSwitcher hoursView;
+    private Timer nameTimer;
 
 
     @Override
@@ -108,7 +109,10 @@ public class VenueProfileImageFragment extends Fragment {
         venue = newVenue;
         locationName.setText(venue.getName());
 
-        //alternates the location name and description with a timer.
+        //alternates the location name and description with a timer, stopping an earlier call's.
+        if (nameTimer != null) {
+            nameTimer.cancel();
+        }
         if(venue.getDescription() != null && !venue.getDescription().equals("")) {
             // A one-element array lets the anonymous classes share and increment the counter. Even
             // counts show the description and odd counts show the name.
@@ -116,7 +120,8 @@ public class VenueProfileImageFragment extends Fragment {
             // The first swap comes after 6 s and then every 6 s: the description at 6 s, the name
             // at 12 s, and so on. The timer runs on its own thread, so the text change is posted
             // to the UI thread.
-            new Timer().schedule(new TimerTask() {
+            nameTimer = new Timer();
+            nameTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     FragmentActivity activity = getActivity();

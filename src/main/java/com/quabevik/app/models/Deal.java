@@ -293,11 +293,12 @@ public class Deal implements Parcelable, Searchable {
             priceString = "Varies";
         } else {
             // Cents are turned into digits from the right, with a point inserted after the second
-            // digit. For example, 12.5 becomes 1250 and then "$12.50", and 4 becomes "$4.00".
+            // digit and at least three digits written. For example, 12.5 becomes 1250 and then
+            // "$12.50", 4 becomes "$4.00" and 0.5 becomes "$0.50".
             int x = (int) Math.round(price * 100);
             priceString = "";
             int index = 0;
-            while(x > 0){
+            while(x > 0 || index < 3){
                 int num = x % 10;
                 priceString = num + priceString;
                 x /= 10;

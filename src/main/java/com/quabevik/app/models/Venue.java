@@ -243,6 +243,8 @@ public class Venue implements Parcelable, Searchable {
         vvh.address.setText(address);
         if (distanceInMeters != UNSET_DISTANCE) {
             vvh.distance.setText(getDistanceString(distanceInMeters));
+        } else {
+            vvh.distance.setText("");
         }
 
         setDealListView(vvh,activity);

@@ -241,11 +241,7 @@ public class Venue implements Parcelable, Searchable {
         CustomSearchableAdapter.VenueViewHolder vvh = (CustomSearchableAdapter.VenueViewHolder) holder;
         vvh.venueName.setText(name);
         vvh.address.setText(address);
-        if (distanceInMeters != UNSET_DISTANCE) {
-            vvh.distance.setText(getDistanceString(distanceInMeters));
-        } else {
-            vvh.distance.setText("");
-        }
+        vvh.distance.setText(getDistanceString());
 
         setDealListView(vvh,activity);
     }

@@ -177,7 +177,7 @@ public abstract class GoogleApiManager implements GoogleApiClient.ConnectionCall
                     this.map.setMyLocationEnabled(true);
                 }
             } catch (SecurityException ex) {
-                Log.wtf("My_GoogleApiManager", "There should never be a security exception!");
+                Log.wtf(TAG, "There should never be a security exception!");
             }
             if (notifyListener && lastLocation != null) {
                 onUserLocated(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -217,9 +217,7 @@ public abstract class GoogleApiManager implements GoogleApiClient.ConnectionCall
                     SharedPreferences sharedPref = activity.getSharedPreferences(
                             activity.getString(R.string.preferences_filename), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    // This literal must match USER_WANTS_LOCATION, or the saved choice is never
-                    // read back.
-                    editor.putBoolean("user_location_pref", false);
+                    editor.putBoolean(USER_WANTS_LOCATION, false);
                     // The write completes before onLocationDenied runs.
                     editor.commit();
                     onLocationDenied();

@@ -230,8 +230,8 @@ public class DealEditorActivity extends VancityDrinksActivity {
                             }
                         });
                         Bundle args = new Bundle();
-                        args.putInt("hourfortimepicker", hourInitial);
-                        args.putInt("minutefortimepicker", minuteInitial);
+                        args.putInt(TimePickerFragment.HOUR_PARCEL_KEY, hourInitial);
+                        args.putInt(TimePickerFragment.MINUTE_PARCEL_KEY, minuteInitial);
                         timePicker.setArguments(args);
                         timePicker.show(getSupportFragmentManager(), "whats dis?");
                     }

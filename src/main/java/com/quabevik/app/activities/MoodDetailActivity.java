@@ -144,7 +144,7 @@ public class MoodDetailActivity extends VancityDrinksActivity implements OnMapRe
         // A second click on the selected venue opens its details
         if (position == adapter.getSelectedIndex()) {
             Intent intent = new Intent(getApplicationContext(), VenueDetailPagerActivity.class);
-            intent.putExtra("venueshitbruh", venueArrayList.get(position));
+            intent.putExtra(VenueDetailPagerActivity.VENUE_PARCEL_KEY, venueArrayList.get(position));
             startActivity(intent);
         } else {
             adapter.setSelectedIndex(position);

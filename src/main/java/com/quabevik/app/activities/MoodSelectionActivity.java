@@ -204,14 +204,14 @@ public class MoodSelectionActivity extends VancityDrinksActivity {
                             Intent intent;
                             // The mood named "Near Me" opens its own activity and is passed no
                             // extras.
-                            if (mood.getName().equals("Near Me")) {
+                            if (mood.getName().equals(Mood.NEAR_ME)) {
                                 intent = new Intent(getApplicationContext(), NearMeMoodActivity.class);
                             } else {
                                 intent = new Intent(getApplicationContext(), MoodDetailActivity.class);
                                 intent.putExtra("name", mood.getName());
                                 intent.putParcelableArrayListExtra("venues", (ArrayList) mood.getVenues());
                             }
-                            Analytics.sendClickEvent(mFirebaseAnalytics, "Mood Click", mood.getName());
+                            Analytics.sendClickEvent(mFirebaseAnalytics, Analytics.MOOD_CLICK, mood.getName());
                             startActivity(intent);
                         }
                     }

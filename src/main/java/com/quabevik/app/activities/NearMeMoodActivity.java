@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.quabevik.app.Analytics;
+import com.quabevik.app.GoogleApiManager;
 import com.quabevik.app.R;
 import com.quabevik.app.ShittyAllVenuesSingleton;
 import com.quabevik.app.generalui.CustomSearchableAdapter;
@@ -210,7 +211,7 @@ public class NearMeMoodActivity extends VancityDrinksActivity implements OnMapRe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 4203) {
+        if(requestCode == GoogleApiManager.LOCATION_SETTINGS_ACTIVITY) {
             // Clearing requestFired allows the venue request to be registered again.
             requestFired = false;
             constructGoogleApiManager();
@@ -264,7 +265,7 @@ public class NearMeMoodActivity extends VancityDrinksActivity implements OnMapRe
         // A second tap on the selected row opens the detail screen instead of reselecting.
         if(position == adapter.getSelectedIndex()){ /* This means that the user is clicking for the second time, so bring up the detail view */
             Intent intent = new Intent(getApplicationContext(), VenueDetailPagerActivity.class);
-            intent.putExtra("venueshitbruh", shownVenues.get(position));
+            intent.putExtra(VenueDetailPagerActivity.VENUE_PARCEL_KEY, shownVenues.get(position));
             startActivity(intent);
             return;
         }

@@ -239,8 +239,7 @@ public class VancityDrinksActivity extends AppCompatActivity {
                     searchSuggestions.setVisibility(View.GONE);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), VenueDetailPagerActivity.class);
-                    // The receiving activity must read the venue under this same key.
-                    intent.putExtra("venueshitbruh", venue);
+                    intent.putExtra(VenueDetailPagerActivity.VENUE_PARCEL_KEY, venue);
                     Analytics.sendSearchEvent(FirebaseAnalytics.getInstance(VancityDrinksActivity.this), searchView.getQuery().toString());
                     startActivity(intent);
                 }
@@ -403,15 +402,14 @@ public class VancityDrinksActivity extends AppCompatActivity {
                     for (String keyword : toRank.getKeywords()) {
                         for (String queryKeyword : queryKeywords) {
                             if (keyword.equals(queryKeyword)) {
-                                // Each tier is worth 100 times the one below it (10^6, 10^4,
-                                // 10^2), so one better-tier hit outweighs up to 99 hits of the
-                                // tier below.
-                                ranking += Math.pow(10, 6);
+                                // Each tier is worth 100 times the one below it, so one
+                                // better-tier hit outweighs up to 99 hits of the tier below.
+                                ranking += Searchable.PERFECT_MATCH_POINTS;
                             } else if (keyword.startsWith(queryKeyword)) {
-                                ranking += Math.pow(10, 4);
+                                ranking += Searchable.STARTS_WITH_POINTS;
                             } else if (queryKeyword.length() > 1) {
                                 if (keyword.contains(queryKeyword)) {
-                                    ranking += Math.pow(10, 2);
+                                    ranking += Searchable.CONTAINS_POINTS;
                                 }
                             }
                         }

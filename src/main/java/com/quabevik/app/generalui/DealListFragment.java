@@ -59,18 +59,16 @@ public class DealListFragment extends ListFragment {
         // venues use 0.
         adapter = new CustomSearchableAdapter(getActivity(), rowItems, style, 0);
         setListAdapter(adapter);
-        // Rows are clickable only when the style is not 1. A click opens the deal's venue, and
-        // deals without a venue are ignored.
-        if (style != 1) {
+        // Rows are clickable only when the style is not VENUE_PAGE. A click opens the deal's venue,
+        // and deals without a venue are ignored.
+        if (style != Deal.VENUE_PAGE) {
             getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Venue v = rowItems.get(position).getVenue();
                     if (v != null) {
                         Intent i = new Intent(getContext(), VenueDetailPagerActivity.class);
-                        // The venue travels as an Intent extra under this key, so the reading side
-                        // must use the same key.
-                        i.putExtra("venueshitbruh", v);
+                        i.putExtra(VenueDetailPagerActivity.VENUE_PARCEL_KEY, v);
                         Log.d(TAG, "Deal clicked");
                         Log.d(TAG, v.toString());
                         startActivity(i);

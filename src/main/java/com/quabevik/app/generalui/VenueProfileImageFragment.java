@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.quabevik.app.R;
+import com.quabevik.app.activities.VenueDetailPagerActivity;
 import com.quabevik.app.models.Venue;
 
 import java.util.Timer;
@@ -23,7 +24,7 @@ import java.util.TimerTask;
 
 /**
  * Shows a venue's image, name, distance, address and hours. The venue must arrive as the
- * "venueshitbruh" parcelable argument.
+ * VenueDetailPagerActivity.VENUE_PARCEL_KEY parcelable argument.
  */
 public class VenueProfileImageFragment extends Fragment {
     private static final String TAG = "My_VenuePageFrag";
@@ -94,7 +95,7 @@ public class VenueProfileImageFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         Venue venue = null;
         if(getArguments() != null)
-            venue = getArguments().getParcelable("venueshitbruh");
+            venue = getArguments().getParcelable(VenueDetailPagerActivity.VENUE_PARCEL_KEY);
         if(venue == null){
             throw new RuntimeException("VenueProfileImageFragment wasn't passed a venue as an arg");
         }

@@ -259,10 +259,10 @@ public class Deal implements Parcelable, Searchable {
             viewHolder.edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.sendClickEvent(FirebaseAnalytics.getInstance(activity), "Add Deal", "From " + activity);
+                    Analytics.sendClickEvent(FirebaseAnalytics.getInstance(activity), Analytics.ADD_DEAL, "From " + activity);
                     Intent intent = new Intent(activity, DealEditorActivity.class);
                     // The deal travels as a parcel, so the editor receives it without its venue.
-                    intent.putExtra("dealshitbruhhh", Deal.this);
+                    intent.putExtra(DealEditorActivity.DEAL_PARCEL_KEY, Deal.this);
                     activity.startActivity(intent);
                 }
             });

@@ -178,7 +178,7 @@ public class MoodSelectionActivity extends VancityDrinksActivity {
                 //After buttons have been sized, a listener can be attached to them
                 //to change the bitmap to the shrunken bitmap.
                 //A listener can also be made that opens related Mood info
-                View.OnClickListener imageButtonLister = new View.OnClickListener() {
+                View.OnClickListener imageButtonListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (moods == null)
@@ -219,7 +219,7 @@ public class MoodSelectionActivity extends VancityDrinksActivity {
 
                 for(i=0; i < buttons.length; i++){
                     if(buttons[i] != null){
-                        buttons[i].setOnClickListener(imageButtonLister);
+                        buttons[i].setOnClickListener(imageButtonListener);
                     } else {
                         Log.w(TAG, "Warning! buttons[" + i + "] is a null object");
                     }

@@ -23,20 +23,21 @@ public class CircleRadioButton extends RadioButton {
         // The colour is applied only on a checked change, so until the first change the text keeps
         // the colour from the layout.
         unselectedTextColour = ContextCompat.getColor(context, R.color.colorAccent);
-        // Field initializers run right after super(), so onClickListener is already non-null here.
-        setOnCheckedChangeListener(onClickListener);
+        // Field initializers run right after super(), so onCheckedChangeListener is already
+        // non-null here.
+        setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
     public CircleRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         unselectedTextColour = ContextCompat.getColor(context, R.color.colorAccent);
-        setOnCheckedChangeListener(onClickListener);
+        setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
     public CircleRadioButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         unselectedTextColour = ContextCompat.getColor(context, R.color.colorAccent);
-        setOnCheckedChangeListener(onClickListener);
+        setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class CircleRadioButton extends RadioButton {
      * This listener observes its parent radio button, so it knows if it is currently selected or not
      * when it does, it informs another method so we can set the text colour appropriately.
      */
-    private final CompoundButton.OnCheckedChangeListener onClickListener = new OnCheckedChangeListener() {
+    private final CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             setTextColour();

@@ -39,7 +39,7 @@ public class CustomSearchableAdapter extends BaseAdapter {
     /**
      * Stays null until setClient is called. It is handed to setImageView as is.
      */
-    private GoogleApiClient mGoogleaApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private User user;
 
     private int dealStyle;
@@ -94,7 +94,7 @@ public class CustomSearchableAdapter extends BaseAdapter {
     }
 
     public void setClient(GoogleApiClient client) {
-        this.mGoogleaApiClient = client;
+        this.mGoogleApiClient = client;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CustomSearchableAdapter extends BaseAdapter {
     private void setVenueViews(int position, VenueViewHolder holder) {
         searchables.get(position).setViews(holder, user, venueStyle, activity);
         holder.venueProfilePic.setTag(searchables.get(position));
-        ((Venue) searchables.get(position)).setImageView(holder.venueProfilePic, mGoogleaApiClient, multiCache, context, true);
+        ((Venue) searchables.get(position)).setImageView(holder.venueProfilePic, mGoogleApiClient, multiCache, context, true);
         if (position == selectedIndex) {
             holder.details.setVisibility(View.VISIBLE);
         } else {

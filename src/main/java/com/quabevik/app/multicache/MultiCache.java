@@ -23,7 +23,7 @@ public class MultiCache
 	private static final String THUMBNAIL = "tn_";  
 	private static final String FULL_SIZE = "fs_";
 	
-	private static final int MAX_KEY_LENGHT = 64;
+	private static final int MAX_KEY_LENGTH = 64;
 	
 	/***
 	 * Gets the singleton instance. Must be initialized with a Context at first.
@@ -127,7 +127,7 @@ public class MultiCache
 		
 		// Every character of the key is taken until the result, prefix included, reaches 64
 		// characters.
-		for (int i = 0; i < key.length() && _key.length() < MAX_KEY_LENGHT; i++)
+		for (int i = 0; i < key.length() && _key.length() < MAX_KEY_LENGTH; i++)
 		{
 			if (isValidChar(key.charAt(i)))
 				_key.append(key.charAt(i));

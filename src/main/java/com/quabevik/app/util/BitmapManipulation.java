@@ -125,19 +125,19 @@ public class BitmapManipulation
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
-		Paint paint2 = new Paint();
+		Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final RectF rectF = new RectF(rect);
-		paint2.setAntiAlias(true);
+		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		// Only the alpha of this color matters: SRC_IN keeps bitmap pixels only where this mask
 		// was drawn.
-		paint2.setColor(0xff424242);
+		paint.setColor(0xff424242);
 		// pixels is the corner radius on both axes.
-		canvas.drawRoundRect(rectF, pixels, pixels, paint2);
+		canvas.drawRoundRect(rectF, pixels, pixels, paint);
       
-		paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, rect, rect, paint2);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
       
 		return output;
 	}

@@ -240,8 +240,7 @@ public class MoodSelectionActivity extends VancityDrinksActivity {
                 for(i=0; i < moodModels.size(); i++){
                     MoodModel moodModel = moodModels.get(i);
                     Log.d(TAG, moodModel.getName() + ", pos = " + moodModel.getPosition());
-                    final Mood mood = new Mood(moodModel, buttons[i], size);
-                    moods[i] = mood;
+                    moods[i] = new Mood(moodModel, buttons[i], size);
                 }
 
             }

@@ -420,7 +420,7 @@ public class VancityDrinksActivity extends AppCompatActivity {
             }
         });
 
-        List<Venue> result = rankSort.cutoff(new RankSort.CutterOffer() {
+        return rankSort.cutoff(new RankSort.CutterOffer() {
             @Override
             public double getCutoff(double[] rankings) {
                 // cut off at the best score's rounded-down order of magnitude, capped at 9999;
@@ -433,8 +433,6 @@ public class VancityDrinksActivity extends AppCompatActivity {
                 return cutoff;
             }
         }).results();
-
-        return result;
     }
 
     private void showLoginDialog() {

@@ -15,7 +15,6 @@ import com.quabevik.app.activities.VenueDetailPagerActivity;
 import com.quabevik.app.models.Deal;
 import com.quabevik.app.models.Venue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 // For use inside the viewpager
@@ -46,7 +45,7 @@ public class DealListFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
             // The style is read only when the deal list is present.
-            if ((ArrayList<Deal>) getArguments().<Deal>getParcelableArrayList(ARRAYLIST_PARCEL_KEY) != null) {
+            if (getArguments().getParcelableArrayList(ARRAYLIST_PARCEL_KEY) != null) {
                 rowItems = getArguments().getParcelableArrayList(ARRAYLIST_PARCEL_KEY);
                 style = getArguments().getInt(STYLE_KEY);
             } else {

@@ -137,8 +137,7 @@ public class VenueRecyclerAdapter extends RecyclerView.Adapter<VenueRecyclerAdap
         RelativeLayout venueListItem =
                 (RelativeLayout) LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.venue_list_item, parent, false);
-        VenueViewHolder vh = new VenueViewHolder(venueListItem);
-        return vh;
+        return new VenueViewHolder(venueListItem);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -33,8 +33,8 @@ public class BitmapManipulation
 		int initialHeight = bitmap.getHeight();
 		int initialWidth = bitmap.getWidth();
 		float scaleFactor, scaleFactorY, scaleFactorX;
-		scaleFactorY = ((float)1. * newHeight) / (float)initialHeight;
-		scaleFactorX = ((float)1. * newWidth) / (float)initialWidth;
+		scaleFactorY = newHeight / (float) initialHeight;
+		scaleFactorX = newWidth / (float) initialWidth;
 		// The larger factor makes the scaled image cover both target sides; the excess is then
 		// cropped from the center.
 		scaleFactor = scaleFactorX > scaleFactorY ? scaleFactorX : scaleFactorY;		

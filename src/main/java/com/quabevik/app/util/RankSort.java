@@ -93,7 +93,7 @@ public class RankSort<T>
 	 */
 	
 	// Highest to lowest rankings
-	private void quicksort(List objects, double[] ranks)
+	private void quicksort(List<T> objects, double[] ranks)
 	{
 		if (objects.size() != ranks.length)
 			throw new IllegalArgumentException("Inputs are of different length!");
@@ -101,7 +101,7 @@ public class RankSort<T>
 		quicksort(objects, ranks, 0, objects.size() - 1);
 	}
 	
-	private void quicksort(List objects, double[] ranks, int start, int end)
+	private void quicksort(List<T> objects, double[] ranks, int start, int end)
 	{
 	    if(start < end)
 	    {

@@ -17,7 +17,7 @@ import java.util.List;
 public class DealPagerAdapter extends FragmentStatePagerAdapter {
     public static final String TAG = "My_DealPagerAdapter";
 
-    private CharSequence Titles[];
+    private CharSequence titles[];
     private DealListFragment[] dealListFragments;
 
     private int style;
@@ -26,10 +26,10 @@ public class DealPagerAdapter extends FragmentStatePagerAdapter {
 
     public DealPagerAdapter(FragmentManager fm, CharSequence mTitles[], List<List<Deal>> allDeals, int style) {
         super(fm);
-        Titles = mTitles;
+        titles = mTitles;
         this.allDeals = allDeals;
         this.style = style;
-        dealListFragments = new DealListFragment[Titles.length];
+        dealListFragments = new DealListFragment[titles.length];
     }
 
     @Override
@@ -51,13 +51,13 @@ public class DealPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return Titles[position];
+        return titles[position];
     }
 
 
     @Override
     public int getCount() {
-        return Titles.length;
+        return titles.length;
     }
 
     /**
